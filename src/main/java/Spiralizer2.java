@@ -57,6 +57,8 @@ public class Spiralizer2 extends JApplet
     private final int maxDelay = 10;       //Maximum delay
     private int delay = 0;                 //Delay per shape, in units of 50 ms
     private boolean connect = false;       //Connect dots?
+    private static final Color[] spectrum = {Color.RED, Color.ORANGE, Color.YELLOW, Color.GREEN, //Rainbow colors, center
+        Color.BLUE, new Color(75, 0, 130), new Color(143, 0, 255)};                                //outwards, indigo and violet last
 
     private volatile boolean graphicsAreSet = false; //If true, size of canvas has already been determined
 
