@@ -45,6 +45,7 @@ public class Spiralizer2 extends JApplet
     private volatile RepaintThread repaintThread;
     private volatile int totalThreads = 1;
     private volatile int currentThread = 1;
+    private final Object drawLock = new Object(); //One lock shared by every drawing thread
 
     private int rotAngle = 0;      //Rotation angle
     private final int maxRotation = 3600; //Max angle
@@ -290,7 +291,10 @@ public class Spiralizer2 extends JApplet
             if (threadNumber != currentThread)  //Check to see if another thread has expired this one
                 return;                          //before threads impacts any important variables
 
-            paintSpiral();
+            synchronized (drawLock)   //All threads draw on the same offscreen image, so an older one
+            {                         //finishes its shape and quits before a newer one clears it
+                paintSpiral();
+            }
 
             return;
         }
@@ -343,7 +347,7 @@ public class Spiralizer2 extends JApplet
             int yCenter = canvas.getHeight()/2;    //regardless of what size canvas is
             int shapeCenterX = 0;
             int shapeCenterY = 0;
-            // spectrum is not declared in this class; len must be at least 1, and at most
+            // spectrum holds the seven rainbow colors; len must be at least 1, and at most
             // itterations (111), or shapesPerColor becomes 0 and the division by it in the loop
             // throws.
             int len = spectrum.length;  //this doesnt have to be static, but i thought why not?
