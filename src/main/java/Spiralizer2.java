@@ -207,7 +207,7 @@ public class Spiralizer2 extends JApplet
         //Listens for checkboxlisteners in case they deselect or select. Either or, update connect then repaint canvas
         public void itemStateChanged(ItemEvent e)
         {
-            // Only SELECTED and DELETED states set connect; either way the spiral is drawn again.
+            // Only SELECTED and DESELECTED states set connect; either way the spiral is drawn again.
             if (e.getStateChange() == ItemEvent.DESELECTED)
                 connect = false;
 
