@@ -351,9 +351,8 @@ public class Spiralizer2 extends JApplet
             // itterations (111), or shapesPerColor becomes 0 and the division by it in the loop
             // throws.
             int len = spectrum.length;  //this doesnt have to be static, but i thought why not?
-            // itterations/len is already integer division, so floor changes nothing; with 7
-            // colors, 111/7 gives 15 shapes per color, covering shapes 0 to 104.
-            int shapesPerColor = (int)Math.floor(itterations/len);
+            // With 7 colors, 111/7 gives 15 shapes per color, covering shapes 0 to 104.
+            int shapesPerColor = itterations/len;
             int lastX = xCenter;
             int lastY = yCenter;                              //Inital xy is center for line purposes
 
