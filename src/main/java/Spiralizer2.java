@@ -63,7 +63,7 @@ public class Spiralizer2 extends JApplet
 
     private volatile boolean graphicsAreSet = false; //If true, size of canvas has already been determined
 
-    private int totalPix = 250000;
+    private int totalPix = canvasSize*canvasSize;
     DecimalFormat Format = new DecimalFormat("#0.000"); //To remove gazillions of digits.. no int division
 
     /************************************************************
@@ -323,8 +323,7 @@ public class Spiralizer2 extends JApplet
                         colorPix++;
                 }
             }
-            // totalPix is 250000, that is 500 by 500, the same as canvasSize squared; if
-            // canvasSize changes, this would need to change too. For example, 62500 colored pixels
+            // totalPix is canvasSize squared, 250000 pixels. For example, 62500 colored pixels
             // shows 25.000 %.
             String percentFilled = Format.format(((double)colorPix/totalPix)*100);       
             percentLabel.setFont(new Font("Arial", Font.BOLD, 14));
